@@ -48,7 +48,7 @@ class ChannelController : HttpServlet() {
             getEm(this).criteriaBuilder.equal(cidCriteria, chanId),
         )
         val query2 = (ServiceContainer.get("EntityManager") as EntityManager).createQuery(query)
-        val chan = query2.singleResult
+        val chan = query2.resultList.firstOrNull()
         val json = JSONObject()
         if (chan != null) {
             val channel = chan as Channel

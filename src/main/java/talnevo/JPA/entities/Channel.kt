@@ -5,7 +5,7 @@ import javax.persistence.*
 import org.json.JSONObject
 
 @Entity
-class Channel(
+open class Channel(
     @Id @GeneratedValue var id: Int = 0,
     var link: String = "",
     var name: String = "",
@@ -15,6 +15,9 @@ class Channel(
 
     @OneToMany(mappedBy = "channel", cascade = [CascadeType.REMOVE])
     var rooms: MutableList<Room> = mutableListOf()
+
+    @PreRemove
+    open fun leaveUsers() = users.forEach { it.channels.remove(this) }
 
     fun toJSON(): JSONObject = JSONObject().put("cid", id).put("name", name).put("link", link)
 }
