@@ -156,6 +156,12 @@ class ChannelController : HttpServlet() {
         if (req.getPart("name") != null)
             name = PartDecoderService.toString(req.getPart("name"))
         val chan = getEm(this).find(Channel::class.java, chanId)
+        if (chan == null || !chan.users.contains(req.getAttribute("user"))) {
+            json.put("error", 1)
+            json.put("message", "Channel not found")
+            res.writer.write(json.toString())
+            return
+        }
         if (!link.isNullOrBlank() && link != null)
             chan.link = link
         if (!name.isNullOrBlank() && name != null)
@@ -177,7 +183,7 @@ class ChannelController : HttpServlet() {
         }
         val chanId = req.pathInfo.trimStart('/').toInt()
         val chan = getEm(this).find(Channel::class.java, chanId)
-        if (chan != null) {
+        if (chan != null && chan.users.contains(req.getAttribute("user"))) {
             getEm(this).transaction.begin()
             getEm(this).remove(chan)
             getEm(this).transaction.commit()
@@ -209,7 +215,7 @@ class ChannelController : HttpServlet() {
             for (i in 0..nbrOfMessags) {
                 var content = ""
                 for (j in 0..(Random().nextInt(3) + 1))
-                    content += messages[Random().nextInt(messages.size - 1)]
+                    content += messages[Random().nextInt(messages.size)]
                 entites.add(Message(content = content, room = Room(0,"", 0), user= User(Random().nextInt(5) + 1,"","","")))
             }
             return entites.toList()

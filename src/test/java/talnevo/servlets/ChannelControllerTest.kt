@@ -84,6 +84,7 @@ class ChannelControllerTest {
     fun updatesOnlyTheGivenParts() {
         val cid = create("Old")
         assertEquals(0, call("PUT", "/$cid", 1, "name" to "New", "link" to " ").getInt("error"))
+        assertEquals("Channel not found", call("PUT", "/$cid", 2, "name" to "Other").getString("message"))
         val chan = call("GET", null).getJSONArray("data").map { it as JSONObject }.first { it.getInt("cid") == cid }
         assertEquals("New", chan.getString("name"))
         assertEquals("inv", chan.getString("link"))
@@ -94,6 +95,8 @@ class ChannelControllerTest {
     fun deletesAChannelWithItsRooms() {
         val cid = create("Gone")
         val rid = call("GET", "/$cid").getJSONObject("channel").getJSONArray("room").getJSONObject(0).getInt("rid")
+        call("DELETE", "/$cid", 2)
+        assertTrue(cid in listed(1))
         assertEquals(0, call("DELETE", "/$cid").getInt("error"))
         assertFalse(cid in listed(1))
         assertNull(getEm(servlet).find(Room::class.java, rid))
