@@ -33,8 +33,8 @@ class ChannelController : HttpServlet() {
             query.where(
                 getEm(this).criteriaBuilder.equal(uCriteria, req.getAttribute("user") as User),
             )
-            val query2 = (ServiceContainer.get("EntityManager") as EntityManager).createQuery(query)
-            val results = query2.resultList
+            val typedQuery = (ServiceContainer.get("EntityManager") as EntityManager).createQuery(query)
+            val results = typedQuery.resultList
             res.writeJSON(json(0) { results.map { c -> (c as Channel).toJSON() } })
             return
         }
@@ -47,8 +47,8 @@ class ChannelController : HttpServlet() {
             getEm(this).criteriaBuilder.equal(uCriteria, req.getAttribute("user") as User),
             getEm(this).criteriaBuilder.equal(cidCriteria, chanId),
         )
-        val query2 = (ServiceContainer.get("EntityManager") as EntityManager).createQuery(query)
-        val chan = query2.resultList.firstOrNull()
+        val typedQuery = (ServiceContainer.get("EntityManager") as EntityManager).createQuery(query)
+        val chan = typedQuery.resultList.firstOrNull()
         val json = JSONObject()
         if (chan != null) {
             val channel = chan as Channel
@@ -79,7 +79,7 @@ class ChannelController : HttpServlet() {
                 j.put("members", uArr)
                 val msgs = JSONArray()
                 // Messages are randomly generated placeholders
-                generateRandomMesages().forEach {
+                generateRandomMessages().forEach {
                     val j2 = JSONObject()
                     j2.put("mid", it.id)
                     j2.put("uid", it.user.id)
@@ -114,19 +114,19 @@ class ChannelController : HttpServlet() {
             val link = PartDecoderService.toString(req.getPart("link"))
             val name = PartDecoderService.toString(req.getPart("name"))
             val chan = Channel(0,link,name)
-            val groom1 = Room(0,"General", 0)
-            val groom2 = Room(0,"General", 1)
+            val textRoom = Room(0,"General", 0)
+            val voiceRoom = Room(0,"General", 1)
             val user = req.getAttribute("user") as User
             user.channels.add(chan)
             chan.users.add(user)
-            chan.rooms.add(groom1)
-            chan.rooms.add(groom2)
-            groom1.channel = chan
-            groom2.channel = chan
+            chan.rooms.add(textRoom)
+            chan.rooms.add(voiceRoom)
+            textRoom.channel = chan
+            voiceRoom.channel = chan
             getEm(this).transaction.begin()
             getEm(this).persist(chan)
-            getEm(this).persist(groom1)
-            getEm(this).persist(groom2)
+            getEm(this).persist(textRoom)
+            getEm(this).persist(voiceRoom)
             getEm(this).persist(user)
             getEm(this).transaction.commit()
             json.put("error", 0)
@@ -193,7 +193,7 @@ class ChannelController : HttpServlet() {
     }
 	
 	companion object {
-        fun generateRandomMesages(): List<Message> {
+        fun generateRandomMessages(): List<Message> {
             val messages = listOf(
                 "The quizzical leather debates the burst. ",
                 "The hate supervises the giant idea. ",
@@ -210,15 +210,15 @@ class ChannelController : HttpServlet() {
                 "The cuddly value administers the shade. ",
                 "The existence allocates the love. ",
             )
-            val nbrOfMessags = Random().nextInt(10) + 5
-            val entites = mutableListOf<Message>()
-            for (i in 0..nbrOfMessags) {
+            val messageCount = Random().nextInt(10) + 5
+            val entities = mutableListOf<Message>()
+            for (i in 0..messageCount) {
                 var content = ""
                 for (j in 0..(Random().nextInt(3) + 1))
                     content += messages[Random().nextInt(messages.size)]
-                entites.add(Message(content = content, room = Room(0,"", 0), user= User(Random().nextInt(5) + 1,"","","")))
+                entities.add(Message(content = content, room = Room(0,"", 0), user= User(Random().nextInt(5) + 1,"","","")))
             }
-            return entites.toList()
+            return entities.toList()
         }
     }
 }
