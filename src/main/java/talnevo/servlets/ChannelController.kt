@@ -2,7 +2,6 @@ package talnevo.servlets
 
 import java.util.Random
 
-import javax.persistence.EntityManager
 import javax.servlet.annotation.MultipartConfig
 import javax.servlet.annotation.WebServlet
 import javax.servlet.http.HttpServlet
@@ -17,7 +16,6 @@ import talnevo.JPA.entities.Message
 import talnevo.JPA.entities.Room
 import talnevo.JPA.entities.User
 import talnevo.services.PartDecoderService
-import talnevo.services.ServiceContainer
 import talnevo.utils.getEm
 import talnevo.utils.json
 import talnevo.utils.writeJSON
@@ -31,11 +29,10 @@ class ChannelController : HttpServlet() {
             val root = query.from(Channel::class.java)
             val uCriteria = root.get<Any>("users")
             query.where(
-                getEm(this).criteriaBuilder.equal(uCriteria, req.getAttribute("user") as User),
+                getEm(this).criteriaBuilder.equal(uCriteria, req.getAttribute("user")),
             )
-            val typedQuery = (ServiceContainer.get("EntityManager") as EntityManager).createQuery(query)
-            val results = typedQuery.resultList
-            res.writeJSON(json(0) { results.map { c -> (c as Channel).toJSON() } })
+            val typedQuery = getEm(this).createQuery(query)
+            res.writeJSON(json(0) { typedQuery.resultList.map { c -> (c as Channel).toJSON() } })
             return
         }
         val chanId = req.pathInfo.trimStart('/').toInt()
@@ -44,10 +41,10 @@ class ChannelController : HttpServlet() {
         val uCriteria = root.get<Any>("users")
         val cidCriteria = root.get<Any>("id")
         query.where(
-            getEm(this).criteriaBuilder.equal(uCriteria, req.getAttribute("user") as User),
+            getEm(this).criteriaBuilder.equal(uCriteria, req.getAttribute("user")),
             getEm(this).criteriaBuilder.equal(cidCriteria, chanId),
         )
-        val typedQuery = (ServiceContainer.get("EntityManager") as EntityManager).createQuery(query)
+        val typedQuery = getEm(this).createQuery(query)
         val chan = typedQuery.resultList.firstOrNull()
         val json = JSONObject()
         if (chan != null) {
@@ -57,13 +54,11 @@ class ChannelController : HttpServlet() {
             json.put("name", channel.name)
             val users = JSONArray()
             channel.users.forEach {
-                val user = it as User
-                users.put(user.toJSON(false))
+                users.put(it.toJSON(false))
             }
             json.put("users", users)
             val rooms = JSONArray()
-            channel.rooms.forEach {
-                val room = it as Room
+            channel.rooms.forEach { room ->
                 val j = JSONObject()
                 j.put("rid", room.id)
                 j.put("name", room.name)
@@ -73,8 +68,7 @@ class ChannelController : HttpServlet() {
                     j.put("type", "voice")
                 val uArr = JSONArray()
                 room.connectedusers.forEach {
-                    val u = it as User
-                    uArr.put(u.id)
+                    uArr.put(it.id)
                 }
                 j.put("members", uArr)
                 val msgs = JSONArray()
@@ -162,9 +156,9 @@ class ChannelController : HttpServlet() {
             res.writer.write(json.toString())
             return
         }
-        if (!link.isNullOrBlank() && link != null)
+        if (!link.isNullOrBlank())
             chan.link = link
-        if (!name.isNullOrBlank() && name != null)
+        if (!name.isNullOrBlank())
             chan.name = name
         getEm(this).transaction.begin()
         getEm(this).persist(chan)
@@ -191,8 +185,8 @@ class ChannelController : HttpServlet() {
         json.put("error", 0)
         res.writer.write(json.toString())
     }
-	
-	companion object {
+
+    companion object {
         fun generateRandomMessages(): List<Message> {
             val messages = listOf(
                 "The quizzical leather debates the burst. ",
